@@ -34,7 +34,7 @@ class CustomSipnnerAdpater(context: Context, listItemsTxt: ArrayList<String>) : 
         if (convertView == null) {
             // Inflates once per recycled row and stores the holder in the tag, so later calls skip
             // findViewById.
-            convertView = mInflater.inflate(R.layout.item_custom_spinner_layout, parent, false)
+            convertView = mInflater.inflate(R.layout.item_custom_spinner_layout, parent, false)!!
             holder = ItemRowHolder(convertView)
             convertView?.tag = holder
         } else {

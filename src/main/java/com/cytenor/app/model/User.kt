@@ -52,9 +52,8 @@ class User : IUser {
     override var message: String = ""
         private set
 
-    override fun getFullname(): String {
-        return name
-    }
+    override val fullname: String
+        get() = name
 
     var mContext: Context? = null
 
@@ -86,15 +85,15 @@ class User : IUser {
     override fun isValidateRegister(): String {
         if (TextUtils.isEmpty(email) ||
                 TextUtils.isEmpty(password) ||
-                TextUtils.isEmpty(getFullname()) ||
-                TextUtils.isEmpty(getFullname()) ||
+                TextUtils.isEmpty(fullname) ||
+                TextUtils.isEmpty(fullname) ||
                 TextUtils.isEmpty(phone)) {
 
             message =  mContext!!.getString(R.string.empty_data)
             return message
         }
 
-        if (!TextUtils.isEmpty(getFullname()) && getFullname().length < AppConfigHelper.MIN_NUMBER_OF_NAME) {
+        if (!TextUtils.isEmpty(fullname) && fullname.length < AppConfigHelper.MIN_NUMBER_OF_NAME) {
 
             message =  mContext!!.getString(R.string.min_fullname_length)
             return message
@@ -107,7 +106,7 @@ class User : IUser {
 
             message =  mContext!!.getString(R.string.minimum_password_length)
             return message
-        } else if (!TextUtils.isEmpty(getFullname()) && getFullname().length > AppConfigHelper.MAX_NUMBER_OF_NAME) {
+        } else if (!TextUtils.isEmpty(fullname) && fullname.length > AppConfigHelper.MAX_NUMBER_OF_NAME) {
 
             message =  mContext!!.getString(R.string.max_fullname_length)
             return message

@@ -8,10 +8,10 @@ interface IUser {
     fun isValidate(): Boolean
     fun isValidateRegister(): String
 
-    fun getEmail(): String
+    val email: String
 
-    fun getPassword(): String
-    fun getPhone(): String
-    fun getFullname(): String
-    fun getMessage(): String
+    val password: String
+    val phone: String
+    val fullname: String
+    val message: String
 }

@@ -8,7 +8,7 @@ package com.cytenor.app.presenters
 import android.content.Context
 
 import com.cytenor.app.model.User
-import com.cytenor.app.views.ILoginView
+import com.cytenor.app.presenters.ILoginView
 
 class LoginPresenter(internal var context: Context?, loginView: ILoginView) : ILoginPreseneter {
 

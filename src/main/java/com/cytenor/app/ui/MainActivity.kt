@@ -144,8 +144,8 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
     }
 
 
-    // Position 0 opens home, 1 opens trips and 3 opens more. Any other position only closes the
-    // drawer.
+    // Position 0 opens home, 1 opens trips, 2 opens the profile and 3 opens more. Any other
+    // position only closes the drawer.
     override fun onItemClick(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
         drawer.closeDrawer(GravityCompat.START)
         when (i) {
@@ -157,6 +157,12 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
 
             1 -> try {
                 updateFragmentContainer(AppConfigHelper.RESERVATION_ID)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+            2 -> try {
+                updateFragmentContainer(AppConfigHelper.MY_PROFILE_ID)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -292,7 +298,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
 
     private fun getUserData() {
         try {
-            val apiService = ApiEndPoint.client!!.create(ApiEndpointInterface::class.java)
+            val apiService = ApiEndPoint.getClient()!!.create(ApiEndpointInterface::class.java)
             // The saved access token is sent as a Bearer authorization header. If the token is
             // absent, the header still carries whatever getSharedString returns.
             val responseCall: io.reactivex.Observable<User> = apiService.getProfileData("application/json", "Bearer " + SharedPrefHelper.getSharedString(this, SharedPrefHelper.SHARED_PREFERENCE_ACCESS_TOKEN_KEY));

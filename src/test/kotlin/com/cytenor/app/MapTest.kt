@@ -1,0 +1,213 @@
+package com.cytenor.app
+
+import android.Manifest
+import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import com.cytenor.app.TestSupport.waitUntil
+import com.cytenor.app.dialogs.ConfirmBottomSheetDialog
+import com.cytenor.app.model.Driver
+import com.cytenor.app.ui.FindDriverActivity
+import com.cytenor.app.ui.LocationActivity
+import com.cytenor.app.ui.MainActivity
+import com.cytenor.app.util.apphelper.AppConfigHelper
+import com.cytenor.app.views.CustomTextView
+import com.cytenor.app.views.MyEditText
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.model.LatLng
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowToast
+import java.util.Locale
+
+/** The device's geocoder: one known place, and an address line for any point. */
+@Implements(Geocoder::class)
+class PlacesGeocoder {
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+            listOf(address(latitude, longitude, MapTest.ADDRESS))
+
+    @Implementation
+    fun getFromLocationName(locationName: String, maxResults: Int): List<Address> =
+            if (locationName == MapTest.PLACE) listOf(address(MapTest.PLACE_POINT.latitude, MapTest.PLACE_POINT.longitude, MapTest.PLACE))
+            else emptyList()
+
+    private fun address(latitude: Double, longitude: Double, line: String) = Address(Locale.ENGLISH).apply {
+        this.latitude = latitude
+        this.longitude = longitude
+        setAddressLine(0, line)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PlacesGeocoder::class])
+class MapTest {
+
+    companion object {
+        const val ADDRESS = "Tahrir Square, Cairo"
+        const val PLACE = "Cairo Tower"
+        val PLACE_POINT = LatLng(30.0459, 31.2243)
+        val HERE = LatLng(30.05, 31.24)
+    }
+
+    @Before
+    fun setUp() = TestSupport.useServer()
+
+    private fun home(withFix: Boolean): Pair<MainActivity, GoogleMap> {
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (withFix) {
+            val fix = Location(LocationManager.GPS_PROVIDER)
+            fix.latitude = HERE.latitude
+            fix.longitude = HERE.longitude
+            fix.time = System.currentTimeMillis()
+            fix.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+            shadowOf(application.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
+        }
+        val activity = MainScreenTest.mainWithStoredUser()
+        var map: GoogleMap? = null
+        activity.findViewById<MapView>(R.id.map).getMapAsync { map = it }
+        waitUntil { map != null }
+        if (withFix) waitUntil { map!!.cameraTarget == HERE }
+        return Pair(activity, map!!)
+    }
+
+    private fun tapMapCentre(activity: MainActivity) {
+        val view = activity.findViewById<MapView>(R.id.map)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.width / 2f, view.height / 2f, 0))
+        }
+    }
+
+    private fun confirmSheet(activity: MainActivity) =
+            activity.supportFragmentManager.fragments.filterIsInstance<ConfirmBottomSheetDialog>().firstOrNull()
+
+    private fun confirmedPickup(activity: MainActivity): String {
+        waitUntil { confirmSheet(activity)?.view != null }
+        return confirmSheet(activity)!!.view!!.findViewById<CustomTextView>(R.id.tvPlaceFrom).text.toString()
+    }
+
+    @Test
+    fun mapCentresOnTheDeviceAndResetClearsThePins() {
+        val (activity, map) = home(withFix = true)
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(1.0, 1.0), 5f))
+        activity.findViewById<View>(R.id.ivCurrentLocation).performClick()
+        assertEquals(HERE, map.cameraTarget)
+        tapMapCentre(activity)
+        assertFalse(map.markers.isEmpty())
+        activity.findViewById<View>(R.id.ivResetMap).performClick()
+        assertTrue(map.markers.isEmpty())
+    }
+
+    @Test
+    fun mapTapPinsThePickupAndAsksToConfirmIt() {
+        val (activity, map) = home(withFix = true)
+        tapMapCentre(activity)
+        assertEquals(ADDRESS, confirmedPickup(activity))
+        assertEquals(HERE, map.markers[0].position)
+    }
+
+    @Test
+    fun withoutALocationFixATapAsksToEnableLocation() {
+        val (activity, map) = home(withFix = false)
+        tapMapCentre(activity)
+        assertEquals(activity.getString(R.string.enable_gps_message), ShadowToast.getTextOfLatestToast())
+        assertTrue(map.markers.isEmpty())
+    }
+
+    @Test
+    fun searchScreenPinsATypedPlaceOrSaysItIsUnknown() {
+        val (activity, map) = home(withFix = true)
+        LoginTest.touch(activity.findViewById(R.id.lySearch))
+        val search = shadowOf(activity).nextStartedActivity
+        assertEquals(LocationActivity::class.java.name, search.component!!.className)
+        val screen = Robolectric.buildActivity(LocationActivity::class.java, search).setup().get()
+        screen.findViewById<MyEditText>(R.id.edtPlace).setText("Nowhere at all")
+        screen.findViewById<View>(R.id.btnSearch).performClick()
+        assertEquals(screen.getString(R.string.place_not_found), ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.isFinishing)
+
+        screen.findViewById<MyEditText>(R.id.edtPlace).setText(PLACE)
+        screen.findViewById<View>(R.id.btnSearch).performClick()
+        assertTrue(screen.isFinishing)
+        assertEquals(ADDRESS, confirmedPickup(activity))
+        assertEquals(PLACE_POINT, map.markers[0].position)
+    }
+
+    @Test
+    fun searchScreenCurrentLocationRowCentresOnTheDevice() {
+        val (activity, map) = home(withFix = true)
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(1.0, 1.0), 5f))
+        val screen = Robolectric.buildActivity(LocationActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.lyCurrentLocation).performClick()
+        assertTrue(screen.isFinishing)
+        assertEquals(HERE, map.cameraTarget)
+        assertEquals(ADDRESS, confirmedPickup(activity))
+    }
+
+    @Test
+    fun confirmingFindsTheNearestDriverWhoCanBeCalled() {
+        val (activity, _) = home(withFix = true)
+        tapMapCentre(activity)
+        confirmedPickup(activity)
+        confirmSheet(activity)!!.view!!.findViewById<View>(R.id.btnConfirm).performClick()
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val found = shadowOf(activity).nextStartedActivity
+        assertEquals(FindDriverActivity::class.java.name, found.component!!.className)
+        val driver = found.getSerializableExtra(AppConfigHelper.DRIVER_INTTENT) as Driver
+        assertEquals("1", driver.id)
+
+        val screen = Robolectric.buildActivity(FindDriverActivity::class.java, found).setup().get()
+        assertEquals(driver.name, screen.findViewById<CustomTextView>(R.id.tvDriverName).text.toString())
+        assertEquals(driver.phone, screen.findViewById<CustomTextView>(R.id.tvDriverPhone).text.toString())
+        assertEquals(driver.distance.toString().substring(0, 5) + screen.getString(R.string.km),
+                screen.findViewById<CustomTextView>(R.id.tvDriverTime).text.toString())
+        screen.findViewById<View>(R.id.lyDriverPhone).performClick()
+        val dial = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:" + driver.phone, dial.dataString)
+        screen.findViewById<View>(R.id.btnOK).performClick()
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun noDriverNearbyShowsNoDriverFound() {
+        TestSupport.useServer(noDrivers = true)
+        val (activity, _) = home(withFix = true)
+        tapMapCentre(activity)
+        confirmedPickup(activity)
+        confirmSheet(activity)!!.view!!.findViewById<View>(R.id.btnConfirm).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.no_driver_found) }
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun driverDistanceIsCutToFiveCharactersThenKm() {
+        for ((distance, text) in listOf(12.34567 to "12.34", 3.5 to "3.5")) {
+            val driver = Driver()
+            driver.distance = distance
+            val intent = Intent(RuntimeEnvironment.getApplication(), FindDriverActivity::class.java)
+                    .putExtra(AppConfigHelper.DRIVER_INTTENT, driver)
+            val screen = Robolectric.buildActivity(FindDriverActivity::class.java, intent).setup().get()
+            assertEquals(text + screen.getString(R.string.km), screen.findViewById<CustomTextView>(R.id.tvDriverTime).text.toString())
+        }
+    }
+}
