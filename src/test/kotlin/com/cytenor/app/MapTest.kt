@@ -1,6 +1,5 @@
 package com.cytenor.app
 
-import android.Manifest
 import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
@@ -73,7 +72,6 @@ class MapTest {
 
     private fun home(withFix: Boolean): Pair<MainActivity, GoogleMap> {
         val application = RuntimeEnvironment.getApplication()
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         if (withFix) {
             val fix = Location(LocationManager.GPS_PROVIDER)
             fix.latitude = HERE.latitude
@@ -190,8 +188,8 @@ class MapTest {
 
     @Test
     fun noDriverNearbyShowsNoDriverFound() {
-        TestSupport.useServer(noDrivers = true)
         val (activity, _) = home(withFix = true)
+        TestSupport.useServer(noDrivers = true)
         tapMapCentre(activity)
         confirmedPickup(activity)
         confirmSheet(activity)!!.view!!.findViewById<View>(R.id.btnConfirm).performClick()

@@ -1,5 +1,6 @@
 package com.cytenor.app
 
+import android.Manifest
 import android.content.Context
 import android.os.Looper
 import backend.BackendServer
@@ -7,6 +8,7 @@ import com.cytenor.app.util.sharedpreference.SharedPrefHelper
 import com.cytenor.app.util.webservicehelper.ApiEndPoint
 import com.cytenor.app.util.webservicehelper.ApiEndpointInterface
 import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.nio.file.Files
 import java.nio.file.Paths
@@ -35,9 +37,14 @@ object TestSupport {
 
     fun newEmail() = "passenger${counter.incrementAndGet()}_${System.nanoTime()}@mail.example"
 
-    /** Creates an account on the server and stores its token as the log-in screen does. */
+    /**
+     * Creates an account on the server and stores its token as the log-in screen does, on a device
+     * that has granted the location permissions.
+     */
     fun signIn(context: Context, name: String = "Passenger Name"): String {
         useServer()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val email = newEmail()
         api().register("application/json", name, email, PASSWORD, "01234567890").blockingFirst()
         val token = api().login("application/json", email, PASSWORD).blockingFirst().access_token

@@ -1,0 +1,153 @@
+package com.cytenor.app
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import android.widget.Spinner
+import com.cytenor.app.TestSupport.PASSWORD
+import com.cytenor.app.TestSupport.api
+import com.cytenor.app.TestSupport.waitUntil
+import com.cytenor.app.dialogs.ChangePasswordDialog
+import com.cytenor.app.model.User
+import com.cytenor.app.ui.MainActivity
+import com.cytenor.app.util.apphelper.AppConfigHelper
+import com.cytenor.app.util.sharedpreference.SharedPrefHelper
+import com.cytenor.app.views.MyEditText
+import com.trabiza.app.dialogs.MediaBottomSheetDialog
+import de.hdodenhof.circleimageview.CircleImageView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.io.FileOutputStream
+
+/** The device's media store: every picked image id points at one file on the device. */
+class MediaStoreProvider : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor {
+        if (uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI) {
+            return MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(ProfileTest.picked.path)) }
+        }
+        return MatrixCursor(arrayOf("document_id")).apply { addRow(arrayOf("image:" + uri.lastPathSegment)) }
+    }
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ProfileTest {
+
+    companion object {
+        lateinit var picked: File
+    }
+
+    private lateinit var email: String
+
+    @Before
+    fun setUp() {
+        email = TestSupport.signIn(RuntimeEnvironment.getApplication(), "Profile Person Name")
+    }
+
+    private fun profile(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        MainScreenTest.openRow(activity, 2)
+        waitUntil { activity.findViewById<MyEditText>(R.id.tvEmail)?.text.toString() == email }
+        return activity
+    }
+
+    private fun update(activity: Activity, phone: String) {
+        activity.findViewById<MyEditText>(R.id.edt_phone).setText(phone)
+        activity.findViewById<View>(R.id.btnUpdate).performClick()
+    }
+
+    @Test
+    fun profileShowsTheServersDataAndUpdatesAValidPhone() {
+        val activity = profile()
+        assertEquals("Profile Person Name", activity.findViewById<MyEditText>(R.id.edtFullName).text.toString())
+        assertEquals(0, activity.findViewById<Spinner>(R.id.spGender).selectedItemPosition)
+
+        update(activity, "")
+        assertEquals(activity.getString(R.string.enter_phone), ShadowToast.getTextOfLatestToast())
+        update(activity, "012345678901")
+        assertEquals(activity.getString(R.string.minimum_phone_length), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(activity).peekNextStartedActivity())
+
+        update(activity, "01555555555")
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(activity.getString(R.string.update_profile_success), ShadowToast.getTextOfLatestToast())
+        val stored = SharedPrefHelper.getSharedOBJECT(activity, SharedPrefHelper.SHARED_PREFERENCE_USER_DATA_KEY) as User
+        assertEquals("01555555555", stored.phone)
+        assertEquals("01555555555", api().getProfileData("application/json", "Bearer " +
+                SharedPrefHelper.getSharedString(activity, SharedPrefHelper.SHARED_PREFERENCE_ACCESS_TOKEN_KEY)).blockingFirst().phone)
+    }
+
+    private fun changePassword(activity: MainActivity, oldPassword: String, newPassword: String) {
+        activity.findViewById<View>(R.id.tvpassword).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag(AppConfigHelper.CHANGE_PASSWORD_DIALOG_TAG) as ChangePasswordDialog
+        dialog.view!!.findViewById<MyEditText>(R.id.edtOldPassword).setText(oldPassword)
+        dialog.view!!.findViewById<MyEditText>(R.id.edtNewPassword).setText(newPassword)
+        dialog.view!!.findViewById<View>(R.id.btnChangePassword).performClick()
+    }
+
+    @Test
+    fun changePasswordNeedsTheOldPassword() {
+        val activity = profile()
+        changePassword(activity, "not-the-password", "newsecret1")
+        waitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.old_password_incorrect) }
+        changePassword(activity, PASSWORD, "newsecret1")
+        waitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.reset_password_success) }
+        assertTrue(api().login("application/json", email, "newsecret1").blockingFirst().access_token.isNotBlank())
+    }
+
+    private fun openPhotoSheet(activity: MainActivity): MediaBottomSheetDialog {
+        activity.findViewById<View>(R.id.lyProfile).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.fragments.filterIsInstance<MediaBottomSheetDialog>().first()
+    }
+
+    @Test
+    fun pickedPhotoIsResizedAndShownInTheAvatar() {
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        picked = File(application.cacheDir, "picked.png")
+        FileOutputStream(picked).use { Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+        val activity = profile()
+
+        openPhotoSheet(activity).view!!.findViewById<View>(R.id.lyCamera).performClick()
+        val started = generateSequence { shadowOf(activity).nextStartedActivityForResult?.intent }.toList()
+        assertTrue(started.any { it.action == MediaStore.ACTION_IMAGE_CAPTURE })
+
+        openPhotoSheet(activity).view!!.findViewById<View>(R.id.lyGallery).performClick()
+        val chooser = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
+                Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")))
+        val avatar = (activity.findViewById<CircleImageView>(R.id.ivlogo).drawable as BitmapDrawable).bitmap
+        assertEquals(500, avatar.width)
+        assertEquals(300, avatar.height)
+    }
+}
