@@ -11,6 +11,7 @@ import com.cytenor.app.ui.LoginActivity
 import com.cytenor.app.ui.MainActivity
 import com.cytenor.app.ui.RegisterActivity
 import com.cytenor.app.util.sharedpreference.SharedPrefHelper
+import com.cytenor.app.views.CustomTextView
 import com.cytenor.app.views.MyEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -56,16 +57,20 @@ class LoginTest {
     }
 
     @Test
-    fun goodLogInStoresTheTokenAndOpensMain() {
+    fun goodLogInStoresTheTokenAndOpensMainWithThatAccount() {
+        MainScreenTest.mainWithStoredUser()
         val email = TestSupport.newEmail()
-        api().register("application/json", "Passenger Name", email, PASSWORD, "01234567890").blockingFirst()
+        api().register("application/json", "Second Account", email, PASSWORD, "01234567890").blockingFirst()
         val activity = loginScreen()
         logIn(activity, email, PASSWORD)
         waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val main = shadowOf(activity).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertTrue(SharedPrefHelper.getSharedString(activity, SharedPrefHelper.SHARED_PREFERENCE_ACCESS_TOKEN_KEY).isNotBlank())
         assertEquals(email, SharedPrefHelper.getSharedString(activity, SharedPrefHelper.SHARED_PREFERENCE_EMAIL_KEY))
         assertTrue(activity.isFinishing)
+        val header = Robolectric.buildActivity(MainActivity::class.java, main).setup().get().findViewById<CustomTextView>(R.id.tvUserName)
+        waitUntil { header.text.toString() == "Second Account" }
     }
 
     @Test

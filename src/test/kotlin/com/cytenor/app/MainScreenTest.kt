@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -76,14 +77,16 @@ class MainScreenTest {
     }
 
     companion object {
-        fun mainWithStoredUser(): MainActivity {
+        fun mainWithStoredUser(): MainActivity = mainControllerWithStoredUser().get()
+
+        fun mainControllerWithStoredUser(): ActivityController<MainActivity> {
             val context = RuntimeEnvironment.getApplication()
             TestSupport.signIn(context)
             val user = Gson().fromJson("{\"email\":\"stored@mail.example\",\"name\":\"Stored Passenger\"}", User::class.java)
             SharedPrefHelper.setSharedOBJECT(context, SharedPrefHelper.SHARED_PREFERENCE_USER_DATA_KEY, user)
-            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            assertEquals("Stored Passenger", activity.findViewById<CustomTextView>(R.id.tvUserName).text.toString())
-            return activity
+            val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+            assertEquals("Stored Passenger", controller.get().findViewById<CustomTextView>(R.id.tvUserName).text.toString())
+            return controller
         }
 
         fun openRow(activity: MainActivity, position: Int) {

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -42,7 +43,7 @@ import java.util.Locale
 class PlacesGeocoder {
     @Implementation
     fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-            listOf(address(latitude, longitude, MapTest.ADDRESS))
+            listOf(address(latitude, longitude, if (LatLng(latitude, longitude) == MapTest.PLACE_POINT) MapTest.PLACE else MapTest.ADDRESS))
 
     @Implementation
     fun getFromLocationName(locationName: String, maxResults: Int): List<Address> =
@@ -67,6 +68,8 @@ class MapTest {
         val HERE = LatLng(30.05, 31.24)
     }
 
+    private lateinit var main: ActivityController<MainActivity>
+
     @Before
     fun setUp() = TestSupport.useServer()
 
@@ -80,7 +83,8 @@ class MapTest {
             fix.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
             shadowOf(application.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
         }
-        val activity = MainScreenTest.mainWithStoredUser()
+        main = MainScreenTest.mainControllerWithStoredUser()
+        val activity = main.get()
         var map: GoogleMap? = null
         activity.findViewById<MapView>(R.id.map).getMapAsync { map = it }
         waitUntil { map != null }
@@ -131,13 +135,27 @@ class MapTest {
         assertTrue(map.markers.isEmpty())
     }
 
+    /**
+     * One tap on the search row, then the lifecycle a device runs while the search screen is in
+     * front: the map screen is paused, and stopped too unless the search screen floats over it.
+     */
+    private fun openSearch(): LocationActivity {
+        val row = main.get().findViewById<View>(R.id.lySearch)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        }
+        val started = generateSequence { shadowOf(main.get()).nextStartedActivity }.toList()
+        assertEquals(listOf(LocationActivity::class.java.name), started.map { it.component!!.className })
+        main.pause()
+        val screen = Robolectric.buildActivity(LocationActivity::class.java, started[0]).setup().get()
+        if (!screen.window.isFloating) main.stop()
+        return screen
+    }
+
     @Test
     fun searchScreenPinsATypedPlaceOrSaysItIsUnknown() {
         val (activity, map) = home(withFix = true)
-        LoginTest.touch(activity.findViewById(R.id.lySearch))
-        val search = shadowOf(activity).nextStartedActivity
-        assertEquals(LocationActivity::class.java.name, search.component!!.className)
-        val screen = Robolectric.buildActivity(LocationActivity::class.java, search).setup().get()
+        val screen = openSearch()
         screen.findViewById<MyEditText>(R.id.edtPlace).setText("Nowhere at all")
         screen.findViewById<View>(R.id.btnSearch).performClick()
         assertEquals(screen.getString(R.string.place_not_found), ShadowToast.getTextOfLatestToast())
@@ -146,7 +164,7 @@ class MapTest {
         screen.findViewById<MyEditText>(R.id.edtPlace).setText(PLACE)
         screen.findViewById<View>(R.id.btnSearch).performClick()
         assertTrue(screen.isFinishing)
-        assertEquals(ADDRESS, confirmedPickup(activity))
+        assertEquals(PLACE, confirmedPickup(activity))
         assertEquals(PLACE_POINT, map.markers[0].position)
     }
 
@@ -154,10 +172,11 @@ class MapTest {
     fun searchScreenCurrentLocationRowCentresOnTheDevice() {
         val (activity, map) = home(withFix = true)
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(1.0, 1.0), 5f))
-        val screen = Robolectric.buildActivity(LocationActivity::class.java).setup().get()
+        val screen = openSearch()
         screen.findViewById<View>(R.id.lyCurrentLocation).performClick()
         assertTrue(screen.isFinishing)
         assertEquals(HERE, map.cameraTarget)
+        assertEquals(HERE, map.markers[0].position)
         assertEquals(ADDRESS, confirmedPickup(activity))
     }
 

@@ -10,6 +10,7 @@ import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
 import android.widget.Spinner
@@ -21,7 +22,9 @@ import com.cytenor.app.model.User
 import com.cytenor.app.ui.MainActivity
 import com.cytenor.app.util.apphelper.AppConfigHelper
 import com.cytenor.app.util.sharedpreference.SharedPrefHelper
+import com.cytenor.app.util.webservicehelper.ApiEndPoint
 import com.cytenor.app.views.MyEditText
+import com.mlsdev.rximagepicker.HiddenActivity
 import com.trabiza.app.dialogs.MediaBottomSheetDialog
 import de.hdodenhof.circleimageview.CircleImageView
 import org.junit.Assert.assertEquals
@@ -38,18 +41,25 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
+import java.io.OutputStream
 
-/** The device's media store: every picked image id points at one file on the device. */
+/** The device's media store: each image id points at one file on the device; inserting makes a new one. */
 class MediaStoreProvider : ContentProvider() {
     override fun onCreate() = true
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor {
         if (uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI) {
-            return MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(ProfileTest.picked.path)) }
+            return MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(ProfileTest.images[args!![0]]!!.path)) }
         }
         return MatrixCursor(arrayOf("document_id")).apply { addRow(arrayOf("image:" + uri.lastPathSegment)) }
     }
     override fun getType(uri: Uri): String? = null
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? {
+        val id = (100 + ProfileTest.images.size).toString()
+        ProfileTest.images[id] = File(context!!.cacheDir, values!!.getAsString(MediaStore.Images.Media.DISPLAY_NAME))
+        return Uri.withAppendedPath(uri, id)
+    }
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(ProfileTest.images[uri.lastPathSegment], ParcelFileDescriptor.parseMode(mode) or ParcelFileDescriptor.MODE_CREATE)
     override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 }
@@ -59,7 +69,7 @@ class MediaStoreProvider : ContentProvider() {
 class ProfileTest {
 
     companion object {
-        lateinit var picked: File
+        val images = HashMap<String, File>()
     }
 
     private lateinit var email: String
@@ -82,7 +92,7 @@ class ProfileTest {
     }
 
     @Test
-    fun profileShowsTheServersDataAndUpdatesAValidPhone() {
+    fun profileShowsTheServersDataAndUpdatesAValidPhoneAndGender() {
         val activity = profile()
         assertEquals("Profile Person Name", activity.findViewById<MyEditText>(R.id.edtFullName).text.toString())
         assertEquals(0, activity.findViewById<Spinner>(R.id.spGender).selectedItemPosition)
@@ -93,14 +103,27 @@ class ProfileTest {
         assertEquals(activity.getString(R.string.minimum_phone_length), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).peekNextStartedActivity())
 
+        activity.findViewById<Spinner>(R.id.spGender).setSelection(1)
         update(activity, "01555555555")
         waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals(activity.getString(R.string.update_profile_success), ShadowToast.getTextOfLatestToast())
         val stored = SharedPrefHelper.getSharedOBJECT(activity, SharedPrefHelper.SHARED_PREFERENCE_USER_DATA_KEY) as User
         assertEquals("01555555555", stored.phone)
-        assertEquals("01555555555", api().getProfileData("application/json", "Bearer " +
-                SharedPrefHelper.getSharedString(activity, SharedPrefHelper.SHARED_PREFERENCE_ACCESS_TOKEN_KEY)).blockingFirst().phone)
+        val onServer = api().getProfileData("application/json", "Bearer " +
+                SharedPrefHelper.getSharedString(activity, SharedPrefHelper.SHARED_PREFERENCE_ACCESS_TOKEN_KEY)).blockingFirst()
+        assertEquals("01555555555", onServer.phone)
+        assertEquals("female", onServer.gender)
+
+        // Opened again, from the server's answer alone, then from the stored user alone.
+        SharedPrefHelper.setSharedOBJECT(activity, SharedPrefHelper.SHARED_PREFERENCE_USER_DATA_KEY, "")
+        val fromServer = profile()
+        waitUntil { fromServer.findViewById<Spinner>(R.id.spGender).selectedItemPosition == 1 }
+        System.setProperty(ApiEndPoint.BASE_URL_PROPERTY, "http://127.0.0.1:1/")
+        val fromStored = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        MainScreenTest.openRow(fromStored, 2)
+        assertEquals(email, fromStored.findViewById<MyEditText>(R.id.tvEmail).text.toString())
+        assertEquals(1, fromStored.findViewById<Spinner>(R.id.spGender).selectedItemPosition)
     }
 
     private fun changePassword(activity: MainActivity, oldPassword: String, newPassword: String) {
@@ -128,26 +151,38 @@ class ProfileTest {
         return activity.supportFragmentManager.fragments.filterIsInstance<MediaBottomSheetDialog>().first()
     }
 
+    private fun avatar(activity: MainActivity) = (activity.findViewById<CircleImageView>(R.id.ivlogo).drawable as BitmapDrawable).bitmap
+
+    private fun writeImage(out: OutputStream, width: Int, height: Int) =
+            out.use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+
     @Test
-    fun pickedPhotoIsResizedAndShownInTheAvatar() {
+    fun photoFromCameraOrGalleryIsResizedAndShownInTheAvatar() {
         val application = RuntimeEnvironment.getApplication()
         shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-        picked = File(application.cacheDir, "picked.png")
-        FileOutputStream(picked).use { Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        images["7"] = File(application.cacheDir, "picked.png")
+        writeImage(FileOutputStream(images["7"]), 1000, 600)
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
         val activity = profile()
 
         openPhotoSheet(activity).view!!.findViewById<View>(R.id.lyCamera).performClick()
         val started = generateSequence { shadowOf(activity).nextStartedActivityForResult?.intent }.toList()
-        assertTrue(started.any { it.action == MediaStore.ACTION_IMAGE_CAPTURE })
+        val picker = Robolectric.buildActivity(HiddenActivity::class.java,
+                started.first { it.component?.className == HiddenActivity::class.java.name }).setup().get()
+        val camera = shadowOf(picker).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        writeImage(application.contentResolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!, 600, 1200)
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(250, avatar(activity).width)
+        assertEquals(500, avatar(activity).height)
 
         openPhotoSheet(activity).view!!.findViewById<View>(R.id.lyGallery).performClick()
         val chooser = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
                 Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")))
-        val avatar = (activity.findViewById<CircleImageView>(R.id.ivlogo).drawable as BitmapDrawable).bitmap
-        assertEquals(500, avatar.width)
-        assertEquals(300, avatar.height)
+        assertEquals(500, avatar(activity).width)
+        assertEquals(300, avatar(activity).height)
     }
 }

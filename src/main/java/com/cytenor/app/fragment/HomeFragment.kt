@@ -190,12 +190,12 @@ class HomeFragment : Fragment(),
     }
 
     /**
-     * Returning false lets the touch event keep propagating. LocationActivity can open once for
-     * each touch event, for example on both down and up.
+     * Returning false lets the touch event keep propagating. LocationActivity opens once, when the
+     * touch ends.
      */
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
 
-        if (v?.id == R.id.lySearch) {
+        if (v?.id == R.id.lySearch && event?.action == MotionEvent.ACTION_UP) {
             AppConfigHelper.gotoActivity(activity!!, LocationActivity::class.java, false)
         }
 

@@ -540,9 +540,9 @@ class ProfileFragment : Fragment(), View.OnClickListener, MediaBottomSheetDialog
             val name = v.findViewById<MyEditText>(R.id.edtFullName).text.toString()
             val email = v.findViewById<MyEditText>(R.id.tvEmail).text.toString()
             val phone = v.findViewById<MyEditText>(R.id.edt_phone).text.toString()
-            // selectedItem is the localized label from genderList, not a fixed key, so the value
-            // sent depends on the app language.
-            val gender = v.findViewById<Spinner>(R.id.spGender).selectedItem.toString()
+            // The fixed key for the selected genderList entry (male, then female), whatever the
+            // app language.
+            val gender = if (v.findViewById<Spinner>(R.id.spGender).selectedItemPosition == 1) "female" else "male"
 
             objApiService.updateProfile("application/json", access, name, email, phone, gender)
                     .subscribeOn(Schedulers.io())

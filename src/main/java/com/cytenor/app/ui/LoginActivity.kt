@@ -74,6 +74,7 @@ class LoginActivity : AppCompatActivity(), ILoginView, View.OnClickListener {
                     override fun onNext(user: User) {
                         SharedPrefHelper.setSharedString(this@LoginActivity, SharedPrefHelper.SHARED_PREFERENCE_ACCESS_TOKEN_KEY, user.access_token)
                         SharedPrefHelper.setSharedString(this@LoginActivity, SharedPrefHelper.SHARED_PREFERENCE_EMAIL_KEY, email)
+                        SharedPrefHelper.setSharedOBJECT(this@LoginActivity, SharedPrefHelper.SHARED_PREFERENCE_USER_DATA_KEY, "")
                         AppConfigHelper.gotoActivity(this@LoginActivity, MainActivity::class.java, true)
                     }
 

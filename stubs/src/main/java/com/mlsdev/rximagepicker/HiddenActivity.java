@@ -1,15 +1,15 @@
 // Stand-in for RxImagePicker: an invisible activity that starts the camera or image picker for
-// result and hands the result to the waiting subject, then finishes.
+// result and hands the result to the waiting subject, then finishes. The camera writes its photo
+// into a new entry of the device's media store, so both sources hand on a media-store Uri.
 package com.mlsdev.rximagepicker;
 
 import android.app.Activity;
-import android.content.ClipData;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,18 +43,21 @@ public class HiddenActivity extends Activity {
             cameraUri = savedInstanceState.getParcelable(STATE_CAMERA_URI);
             return; // the request was already started
         }
-        Intent request;
-        if (Sources.CAMERA.name().equals(getIntent().getStringExtra(EXTRA_SOURCE))) {
-            File file = new File(getCacheDir(), "rximagepicker_" + System.currentTimeMillis() + ".jpg");
-            cameraUri = Uri.fromFile(file);
-            request = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-            // Setting the clip data ourselves keeps the platform from rewriting the file Uri.
-            request.setClipData(ClipData.newRawUri("", cameraUri));
-            request.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        } else {
-            request = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        }
         try {
+            Intent request;
+            if (Sources.CAMERA.name().equals(getIntent().getStringExtra(EXTRA_SOURCE))) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DISPLAY_NAME, "rximagepicker_" + System.currentTimeMillis() + ".jpg");
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                cameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                if (cameraUri == null) {
+                    throw new IllegalStateException("the media store refused a new image entry");
+                }
+                request = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+                request.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            } else {
+                request = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+            }
             startActivityForResult(request, REQUEST_IMAGE);
         } catch (RuntimeException e) {
             PublishSubject<Uri> subject = take(getIntent().getIntExtra(EXTRA_REQUEST_ID, 0));
@@ -79,6 +82,9 @@ public class HiddenActivity extends Activity {
         }
         PublishSubject<Uri> subject = take(getIntent().getIntExtra(EXTRA_REQUEST_ID, 0));
         if (subject != null) {
+            if (resultCode != RESULT_OK && cameraUri != null) {
+                getContentResolver().delete(cameraUri, null, null); // no photo was taken
+            }
             if (resultCode == RESULT_OK) {
                 Uri uri = cameraUri != null ? cameraUri : (data != null ? data.getData() : null);
                 if (uri != null) {
