@@ -92,8 +92,9 @@ class MapTest {
         return Pair(activity, map!!)
     }
 
-    private fun tapMapCentre(activity: MainActivity) {
-        val view = activity.findViewById<MapView>(R.id.map)
+    private fun tapMapCentre(activity: MainActivity) = tapCentre(activity.findViewById<MapView>(R.id.map))
+
+    private fun tapCentre(view: View) {
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.width / 2f, view.height / 2f, 0))
         }
@@ -140,10 +141,7 @@ class MapTest {
      * front: the map screen is paused, and stopped too unless the search screen floats over it.
      */
     private fun openSearch(): LocationActivity {
-        val row = main.get().findViewById<View>(R.id.lySearch)
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
-        }
+        tapCentre(main.get().findViewById(R.id.lySearch))
         val started = generateSequence { shadowOf(main.get()).nextStartedActivity }.toList()
         assertEquals(listOf(LocationActivity::class.java.name), started.map { it.component!!.className })
         main.pause()
