@@ -13,6 +13,7 @@ import com.cytenor.app.ui.MainActivity
 import com.cytenor.app.ui.RouteTripActivity
 import com.cytenor.app.ui.TripDetailsActivity
 import com.cytenor.app.util.sharedpreference.SharedPrefHelper
+import com.cytenor.app.util.webservicehelper.ApiEndPoint
 import com.cytenor.app.views.CustomTextView
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
@@ -40,6 +41,12 @@ class MainScreenTest {
         assertEquals(activity.getString(R.string.profile), (list.adapter.getView(2, null, list)
                 .findViewById<CustomTextView>(R.id.title)).text.toString())
         assertEquals(email, (SharedPrefHelper.getSharedOBJECT(activity, SharedPrefHelper.SHARED_PREFERENCE_USER_DATA_KEY) as User).email)
+
+        // With the server unreachable the drawer is still filled.
+        SharedPrefHelper.setSharedOBJECT(context, SharedPrefHelper.SHARED_PREFERENCE_USER_DATA_KEY, "")
+        System.setProperty(ApiEndPoint.BASE_URL_PROPERTY, "http://127.0.0.1:1/")
+        val offline = Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<ListView>(R.id.lst_menu_items)
+        waitUntil { offline.adapter?.count == 4 }
     }
 
     @Test
@@ -51,6 +58,29 @@ class MainScreenTest {
             openRow(activity, position)
             assertEquals(expected[position], fragment(activity)!!.javaClass)
         }
+    }
+
+    @Test
+    fun backFromTheFirstHomeScreenLeavesTheAppAndARestartKeepsOneScreen() {
+        val controller = mainControllerWithStoredUser()
+        controller.recreate()
+        val activity = controller.get()
+        assertTrue(fragment(activity) is HomeFragment)
+        assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun tripPagesShowAgainWhenBackAtTrips() {
+        val activity = mainWithStoredUser()
+        openRow(activity, 1)
+        openRow(activity, 2)
+        activity.onBackPressed()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(fragment(activity) is TripFragment)
+        val cards = activity.findViewById<RecyclerView>(R.id.rvReservation)
+        waitUntil { cards?.findViewHolderForAdapterPosition(0) != null }
     }
 
     @Test

@@ -1,10 +1,15 @@
 package com.cytenor.app
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -15,12 +20,17 @@ import com.cytenor.app.ui.FindDriverActivity
 import com.cytenor.app.ui.LocationActivity
 import com.cytenor.app.ui.MainActivity
 import com.cytenor.app.util.apphelper.AppConfigHelper
+import com.cytenor.app.util.apphelper.AppConstant
 import com.cytenor.app.views.CustomTextView
 import com.cytenor.app.views.MyEditText
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Request
+import com.squareup.picasso.RequestHandler
+import com.squareup.picasso.RequestHandler.Result
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,25 +46,44 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
+import java.util.Collections
 import java.util.Locale
 
-/** The device's geocoder: one known place, and an address line for any point. */
+/**
+ * The device's geocoder: known places, and an address line for any point. Its network lookup by
+ * point blocks, so it refuses the main thread.
+ */
 @Implements(Geocoder::class)
 class PlacesGeocoder {
     @Implementation
-    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-            listOf(address(latitude, longitude, if (LatLng(latitude, longitude) == MapTest.PLACE_POINT) MapTest.PLACE else MapTest.ADDRESS))
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
+        check(Looper.myLooper() != Looper.getMainLooper()) { "blocking lookup on the main thread" }
+        val place = MapTest.PLACES.entries.firstOrNull { it.value == LatLng(latitude, longitude) }
+        return listOf(address(latitude, longitude, place?.key ?: MapTest.ADDRESS))
+    }
 
     @Implementation
     fun getFromLocationName(locationName: String, maxResults: Int): List<Address> =
-            if (locationName == MapTest.PLACE) listOf(address(MapTest.PLACE_POINT.latitude, MapTest.PLACE_POINT.longitude, MapTest.PLACE))
-            else emptyList()
+            MapTest.PLACES[locationName]?.let { listOf(address(it.latitude, it.longitude, locationName)) } ?: emptyList()
 
     private fun address(latitude: Double, longitude: Double, line: String) = Address(Locale.ENGLISH).apply {
         this.latitude = latitude
         this.longitude = longitude
         setAddressLine(0, line)
     }
+}
+
+/** The device's image loading: records each address asked for and serves a small picture from the web. */
+class DeviceImages : RequestHandler() {
+    val asked: MutableList<String> = Collections.synchronizedList(ArrayList<String>())
+
+    override fun canHandleRequest(data: Request): Boolean {
+        asked.add(data.uri.toString())
+        return data.uri.scheme == "https"
+    }
+
+    override fun load(request: Request, networkPolicy: Int) =
+            Result(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.NETWORK)
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,6 +94,9 @@ class MapTest {
         const val ADDRESS = "Tahrir Square, Cairo"
         const val PLACE = "Cairo Tower"
         val PLACE_POINT = LatLng(30.0459, 31.2243)
+        const val SOUTH_WEST_PLACE = "Copacabana Beach"
+        val SOUTH_WEST_POINT = LatLng(-22.9711, -43.1822)
+        val PLACES = mapOf(PLACE to PLACE_POINT, SOUTH_WEST_PLACE to SOUTH_WEST_POINT)
         val HERE = LatLng(30.05, 31.24)
     }
 
@@ -73,7 +105,7 @@ class MapTest {
     @Before
     fun setUp() = TestSupport.useServer()
 
-    private fun home(withFix: Boolean): Pair<MainActivity, GoogleMap> {
+    private fun home(withFix: Boolean, granted: Boolean = true): Pair<MainActivity, GoogleMap> {
         val application = RuntimeEnvironment.getApplication()
         if (withFix) {
             val fix = Location(LocationManager.GPS_PROVIDER)
@@ -83,13 +115,38 @@ class MapTest {
             fix.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
             shadowOf(application.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
         }
-        main = MainScreenTest.mainControllerWithStoredUser()
+        if (granted) {
+            main = MainScreenTest.mainControllerWithStoredUser()
+        } else {
+            TestSupport.signIn(application)
+            shadowOf(application).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        }
         val activity = main.get()
+        return Pair(activity, map(activity, withFix && granted))
+    }
+
+    private fun map(activity: MainActivity, centred: Boolean): GoogleMap {
         var map: GoogleMap? = null
         activity.findViewById<MapView>(R.id.map).getMapAsync { map = it }
         waitUntil { map != null }
-        if (withFix) waitUntil { map!!.cameraTarget == HERE }
-        return Pair(activity, map!!)
+        if (centred) waitUntil { map!!.cameraTarget == HERE }
+        return map!!
+    }
+
+    @Test
+    fun locationStartsOnceThePermissionIsGranted() {
+        val (activity, map) = home(withFix = true, granted = false)
+        // The device's permission screen: the user grants what it asks for.
+        val request = generateSequence { shadowOf(activity).nextStartedActivityForResult?.intent }
+                .first { it.action == "android.content.pm.action.REQUEST_PERMISSIONS" }
+        val names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+        assertTrue(names.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*names)
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { PackageManager.PERMISSION_GRANTED }))
+        waitUntil { map.cameraTarget == HERE }
     }
 
     private fun tapMapCentre(activity: MainActivity) = tapCentre(activity.findViewById<MapView>(R.id.map))
@@ -167,6 +224,19 @@ class MapTest {
     }
 
     @Test
+    fun searchAfterComingBackToTheMapPinsAPlaceSouthAndWest() {
+        val (activity, _) = home(withFix = true)
+        MainScreenTest.openRow(activity, 1)
+        activity.onBackPressed()
+        val map = map(activity, centred = false)
+        val screen = openSearch()
+        screen.findViewById<MyEditText>(R.id.edtPlace).setText(SOUTH_WEST_PLACE)
+        screen.findViewById<View>(R.id.btnSearch).performClick()
+        assertEquals(SOUTH_WEST_PLACE, confirmedPickup(activity))
+        assertEquals(SOUTH_WEST_POINT, map.markers[0].position)
+    }
+
+    @Test
     fun searchScreenCurrentLocationRowCentresOnTheDevice() {
         val (activity, map) = home(withFix = true)
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(1.0, 1.0), 5f))
@@ -190,7 +260,13 @@ class MapTest {
         val driver = found.getSerializableExtra(AppConfigHelper.DRIVER_INTTENT) as Driver
         assertEquals("1", driver.id)
 
+        val images = DeviceImages()
+        val singleton = Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }
+        singleton.set(null, Picasso.Builder(activity).addRequestHandler(images).build())
         val screen = Robolectric.buildActivity(FindDriverActivity::class.java, found).setup().get()
+        waitUntil { images.asked.isNotEmpty() }
+        singleton.set(null, null)
+        assertEquals(listOf(AppConstant.IMAGE_URL + driver.pic), images.asked)
         assertEquals(driver.name, screen.findViewById<CustomTextView>(R.id.tvDriverName).text.toString())
         assertEquals(driver.phone, screen.findViewById<CustomTextView>(R.id.tvDriverPhone).text.toString())
         assertEquals(driver.distance.toString().substring(0, 5) + screen.getString(R.string.km),

@@ -15,6 +15,7 @@ import com.cytenor.app.util.apphelper.AppConfigHelper
 import com.cytenor.app.util.sharedpreference.SharedPrefHelper
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,6 +60,11 @@ class MoreTest {
         assertEquals(AboutActivity::class.java.name, tap(activity, R.id.lyAboutUS)!!.component!!.className)
         assertEquals("tel:" + AppConfigHelper.APP_NUMBER, tap(activity, R.id.lyCallUS)!!.dataString)
         assertEquals(null, tap(activity, R.id.lySetting))
+
+        // A device with no dialer: the call row opens nothing and the app goes on.
+        shadowOf(application).checkActivities(true)
+        assertEquals(null, tap(activity, R.id.lyCallUS))
+        assertFalse(activity.isFinishing)
     }
 
     @Test
@@ -85,11 +91,15 @@ class MoreTest {
         assertTrue(activity.isFinishing)
     }
 
-    private fun switchLanguage(): MainActivity {
-        val activity = more()
-        // One pick from the drop-down, as the spinner reports it once to its listener.
+    /** One pick from the drop-down (1 Arabic, 2 English), as the spinner reports it to its listener. */
+    private fun pick(activity: MainActivity, position: Int) {
         val spinner = activity.findViewById<Spinner>(R.id.spLang)
-        spinner.onItemSelectedListener!!.onItemSelected(spinner, null, 1, 1)
+        spinner.onItemSelectedListener!!.onItemSelected(spinner, null, position, position.toLong())
+    }
+
+    private fun switchLanguage(position: Int): MainActivity {
+        val activity = more()
+        pick(activity, position)
         val restart = shadowOf(activity).nextStartedActivity
         assertEquals(MainActivity::class.java.name, restart.component!!.className)
         assertTrue(activity.isFinishing)
@@ -98,15 +108,22 @@ class MoreTest {
 
     @Test
     fun languageFlipsToArabicAndBack() {
-        val arabic = switchLanguage()
+        val arabic = switchLanguage(1)
         assertEquals(AppConfigHelper.ARABIC_LANGUAGE, SharedPrefHelper.getSharedString(arabic, SharedPrefHelper.SHARED_PREFERENCE_LANGUAGE_KEY))
         assertEquals("من نحن", arabic.getString(R.string.about_us))
         assertEquals(View.LAYOUT_DIRECTION_RTL, arabic.window.decorView.layoutDirection)
 
-        val english = switchLanguage()
+        val english = switchLanguage(2)
         assertEquals(AppConfigHelper.ENGLISH_LANGUAGE, SharedPrefHelper.getSharedString(english, SharedPrefHelper.SHARED_PREFERENCE_LANGUAGE_KEY))
         assertEquals("About us", english.getString(R.string.about_us))
         assertEquals(View.LAYOUT_DIRECTION_LTR, english.window.decorView.layoutDirection)
+
+        // Picking the language already in use keeps it and the screen.
+        val same = more()
+        pick(same, 2)
+        assertEquals(null, shadowOf(same).nextStartedActivity)
+        assertFalse(same.isFinishing)
+        assertEquals(AppConfigHelper.ENGLISH_LANGUAGE, SharedPrefHelper.getSharedString(same, SharedPrefHelper.SHARED_PREFERENCE_LANGUAGE_KEY))
     }
 
     private fun shows(view: View, text: String): Boolean = when (view) {

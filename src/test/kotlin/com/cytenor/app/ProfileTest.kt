@@ -27,6 +27,7 @@ import com.cytenor.app.views.MyEditText
 import com.mlsdev.rximagepicker.HiddenActivity
 import com.trabiza.app.dialogs.MediaBottomSheetDialog
 import de.hdodenhof.circleimageview.CircleImageView
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -165,21 +166,34 @@ class ProfileTest {
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
         val activity = profile()
 
-        openPhotoSheet(activity).view!!.findViewById<View>(R.id.lyCamera).performClick()
-        val started = generateSequence { shadowOf(activity).nextStartedActivityForResult?.intent }.toList()
-        val picker = Robolectric.buildActivity(HiddenActivity::class.java,
-                started.first { it.component?.className == HiddenActivity::class.java.name }).setup().get()
-        val camera = shadowOf(picker).nextStartedActivityForResult.intent
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
-        writeImage(application.contentResolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!, 600, 1200)
-        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        // The camera is opened through the picker alone; it writes the photo into the given Uri.
+        fun takePhoto(write: (OutputStream) -> Unit) {
+            openPhotoSheet(activity).view!!.findViewById<View>(R.id.lyCamera).performClick()
+            val started = generateSequence { shadowOf(activity).nextStartedActivityForResult?.intent }.toList()
+            assertEquals(listOf(HiddenActivity::class.java.name), started.map { it.component?.className })
+            val picker = Robolectric.buildActivity(HiddenActivity::class.java, started[0]).setup().get()
+            val camera = shadowOf(picker).nextStartedActivityForResult.intent
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+            write(application.contentResolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!)
+            shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null)
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+        }
+        takePhoto { writeImage(it, 600, 1200) }
         assertEquals(250, avatar(activity).width)
         assertEquals(500, avatar(activity).height)
+
+        // A camera that returns an empty photo leaves the avatar as it was, and no error goes unhandled.
+        val unhandled = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { unhandled.add(it) }
+        takePhoto { it.close() }
+        RxJavaPlugins.setErrorHandler(null)
+        assertEquals(emptyList<Throwable>(), unhandled)
+        assertEquals(250, avatar(activity).width)
 
         openPhotoSheet(activity).view!!.findViewById<View>(R.id.lyGallery).performClick()
         val chooser = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals("image/*", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
                 Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")))
         assertEquals(500, avatar(activity).width)

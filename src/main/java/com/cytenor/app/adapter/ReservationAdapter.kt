@@ -32,9 +32,8 @@ class ReservationAdapter(items: Trip, context: Context, mListener: OnTripClickLi
     }
 
     override fun onBindViewHolder(holder: ReservationAdapter.ViewHolder, position: Int) {
-        // Every row reports a new empty Trip instead of the items field, so all cards lead to the
-        // same details.
-        holder.lyCard.setOnClickListener { mListener.onTripDetails(Trip()) }
+        // Every row reports the items field, so all cards lead to the same details.
+        holder.lyCard.setOnClickListener { mListener.onTripDetails(items) }
     }
 
     override fun getItemCount(): Int {

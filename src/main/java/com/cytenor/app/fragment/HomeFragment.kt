@@ -364,9 +364,9 @@ class HomeFragment : Fragment(),
             mGoogleMap!!.setOnMapClickListener(this)
             markerPoints = ArrayList()
 
-            // The permissions are requested with request code 1. The result goes to the activity,
-            // and this fragment's onRequestPermissionsResult handles only the fine-location grant
-            // it checks for itself.
+            // The permissions are requested with request code 1. The result comes back to this
+            // fragment's onRequestPermissionsResult, which sets up the client once fine location
+            // is granted.
             if (ContextCompat.checkSelfPermission(
                     activity!!,
                     android.Manifest.permission.ACCESS_FINE_LOCATION
@@ -376,8 +376,8 @@ class HomeFragment : Fragment(),
                     android.Manifest.permission.ACCESS_COARSE_LOCATION
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
-                ActivityCompat.requestPermissions(
-                    activity!!, arrayOf(
+                requestPermissions(
+                    arrayOf(
                         android.Manifest.permission.ACCESS_FINE_LOCATION,
                         android.Manifest.permission.ACCESS_COARSE_LOCATION
                     ),
@@ -616,8 +616,9 @@ class HomeFragment : Fragment(),
     @Synchronized
     fun setUpGClient() {
         try {
-            // Client id 0 is passed to auto-manage. Each call replaces the previous client
-            // reference without disconnecting it here.
+            // Client id 0 is passed to auto-manage. Each call disconnects and replaces the previous
+            // client.
+            googleApiClient?.disconnect()
             googleApiClient =
                     GoogleApiClient.Builder(activity!!).enableAutoManage(
                         activity!!,
@@ -796,10 +797,10 @@ class HomeFragment : Fragment(),
             val markerOptions = MarkerOptions()
             markerOptions.position(latLng)
             mGoogleMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17F))
-            // The marker and route are only set for points with both coordinates strictly above
-            // zero. The camera still moves for any point, because the animation above runs before
-            // this check.
-            if (point != null && point.latitude > 0.0 && point.longitude > 0.0) {
+            // The marker and route are only set for points with both coordinates non-zero, north or
+            // south, east or west. The camera still moves for any point, because the animation
+            // above runs before this check.
+            if (point != null && point.latitude != 0.0 && point.longitude != 0.0) {
                 markerPoints.add(point)
                 options.position(point)
                 if (markerPoints.size == 1) {
@@ -845,8 +846,7 @@ class HomeFragment : Fragment(),
                 listPermissionsNeeded.add(android.Manifest.permission.ACCESS_FINE_LOCATION)
             }
             if (!listPermissionsNeeded.isEmpty()) {
-                ActivityCompat.requestPermissions(
-                    activity!!,
+                requestPermissions(
                     listPermissionsNeeded.toTypedArray(),
                     REQUEST_ID_MULTIPLE_PERMISSIONS
                 )
@@ -860,7 +860,8 @@ class HomeFragment : Fragment(),
 
 
     /**
-     * The grant is re-checked directly, so requestCode and grantResults are not used.
+     * The grant is re-checked directly, so requestCode and grantResults are not used. The client
+     * is set up here, as onMapReady skipped it while the permission was missing.
      */
     override fun onRequestPermissionsResult(
         requestCode: Int, permissions: Array<String>, grantResults: IntArray
@@ -872,7 +873,7 @@ class HomeFragment : Fragment(),
                 )
                 == PackageManager.PERMISSION_GRANTED
             ) {
-                getMyLocation()
+                setUpGClient()
             }
 
         } catch (e: Exception) {
@@ -913,8 +914,9 @@ class HomeFragment : Fragment(),
     }
 
     /**
-     * The client is connected here even as the view is torn down. The bus subscription is
-     * disposed, so bus events stop after the view is gone.
+     * The client is disconnected as the view is torn down; onMapReady sets it up again when the
+     * view comes back. The bus subscription lives until onDestroy, so a view recreated from the
+     * back stack still gets bus events.
      */
     override fun onDestroyView() {
         super.onDestroyView()
@@ -922,15 +924,10 @@ class HomeFragment : Fragment(),
             clearMap()
 
             if (googleApiClient != null) {
-                googleApiClient?.connect()
+                googleApiClient?.disconnect()
             }
             lyContainer.visibility = View.GONE
             map.visibility = View.GONE
-            if (disposable != null) {
-                if (!disposable!!.isDisposed) {
-                    disposable?.dispose()
-                }
-            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1041,11 +1038,22 @@ class HomeFragment : Fragment(),
     private fun showConfirm() {
         try {
             // The route is built from the first entry of points. If points is empty, this throws
-            // and is caught, and no dialog appears.
-            locationFrom = getAddress(points?.get(0)?.latitude!!, points?.get(0)?.longitude!!)
-            val route = Route(locationFrom!!, points?.get(0)!!)
-            bottomSheetDialog = ConfirmBottomSheetDialog(route, this)
-            bottomSheetDialog!!.show(activity!!.supportFragmentManager, bottomSheetDialog!!.tag)
+            // and is caught, and no dialog appears. The address is looked up on the io scheduler
+            // and the dialog opens on the main thread.
+            val point = points?.get(0)!!
+            io.reactivex.Observable.fromCallable { getAddress(point.latitude, point.longitude) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ address ->
+                    try {
+                        locationFrom = address
+                        val route = Route(locationFrom!!, point)
+                        bottomSheetDialog = ConfirmBottomSheetDialog(route, this)
+                        bottomSheetDialog!!.show(activity!!.supportFragmentManager, bottomSheetDialog!!.tag)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }, { it.printStackTrace() })
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1068,7 +1076,8 @@ class HomeFragment : Fragment(),
     fun getAddress(latitude: Double, longitude: Double): String {
         try {
             val geocoder = Geocoder(activity, Locale.getDefault())
-            // This is a blocking network lookup, and it runs on the calling thread.
+            // This is a blocking network lookup, and it runs on the calling thread; showConfirm
+            // calls it off the main thread.
             val obj = geocoder.getFromLocation(latitude, longitude, 1)
             val address = obj[0].getAddressLine(0)
             return address

@@ -129,7 +129,8 @@ class MoreFragment : Fragment(), View.OnClickListener {
 
 
             // The prompt must be added first so it takes position 0, which the selection listener
-            // skips.
+            // skips. A recreated view starts from an empty list.
+            listLang!!.clear()
             listLang!!.add(getString(R.string.choose_lang))
             listLang!!.add(getString(R.string.arabic))
             listLang!!.add(getString(R.string.english))
@@ -139,9 +140,9 @@ class MoreFragment : Fragment(), View.OnClickListener {
             // below stops the screen from restarting at once.
             objView!!.findViewById<Spinner>(R.id.spLang).setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                    if (position != 0) {
-                        // Any non-zero position flips the stored language, whichever item was
-                        // chosen; with English stored, picking English still switches to Arabic.
+                    // Position 1 is Arabic and 2 English; the stored language flips only when
+                    // the other one is chosen, so picking the current one changes nothing.
+                    if (position != 0 && (position == 1) != (SharedPrefHelper.getSharedString(activity!!, SharedPrefHelper.SHARED_PREFERENCE_LANGUAGE_KEY) == AppConfigHelper.ARABIC_LANGUAGE)) {
                         startWithSelectedLanguage()
                     }
                 }
@@ -265,12 +266,15 @@ class MoreFragment : Fragment(), View.OnClickListener {
     }
 
     private fun startCall() {
-
-        // ACTION_DIAL only fills in the number in the dialer and leaves placing the call to the
-        // user, so no call permission is needed.
-        val intent = Intent(Intent.ACTION_DIAL)
-        intent.data = Uri.parse("tel:" + AppConfigHelper.APP_NUMBER)
-        startActivity(intent)
+        try {
+            // ACTION_DIAL only fills in the number in the dialer and leaves placing the call to
+            // the user, so no call permission is needed.
+            val intent = Intent(Intent.ACTION_DIAL)
+            intent.data = Uri.parse("tel:" + AppConfigHelper.APP_NUMBER)
+            startActivity(intent)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 
     /**
@@ -280,8 +284,8 @@ class MoreFragment : Fragment(), View.OnClickListener {
     @SuppressLint("NewApi")
     private fun startWithSelectedLanguage() {
         try {
-            // The language is switched, not chosen: Arabic becomes English, and anything else
-            // becomes Arabic.
+            // Called only when the other language is chosen, so switching sets it: Arabic becomes
+            // English, and anything else becomes Arabic.
             if(SharedPrefHelper.getSharedString(activity!!,SharedPrefHelper.SHARED_PREFERENCE_LANGUAGE_KEY)== AppConfigHelper.ARABIC_LANGUAGE) {
                 SharedPrefHelper.setSharedString(activity!!, SharedPrefHelper.SHARED_PREFERENCE_LANGUAGE_KEY, AppConfigHelper.ENGLISH_LANGUAGE)
 

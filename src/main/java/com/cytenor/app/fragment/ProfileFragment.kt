@@ -262,7 +262,7 @@ class ProfileFragment : Fragment(), View.OnClickListener, MediaBottomSheetDialog
                         getString(R.string.ok),
                         "",
                         null,
-                        null!!)!!
+                        null)!!
                 alertDialog.show()
 
             }
@@ -275,7 +275,7 @@ class ProfileFragment : Fragment(), View.OnClickListener, MediaBottomSheetDialog
                     getString(R.string.ok),
                     "",
                     null,
-                    null!!)!!
+                    null)!!
             alertDialog.show()
 
         }
@@ -289,7 +289,7 @@ class ProfileFragment : Fragment(), View.OnClickListener, MediaBottomSheetDialog
         try
         {
             val intent = Intent()
-            intent.type = "image*//*"
+            intent.type = "image/*"
             intent.action = Intent.ACTION_GET_CONTENT
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode)
         } catch (e: Exception)
@@ -305,9 +305,6 @@ class ProfileFragment : Fragment(), View.OnClickListener, MediaBottomSheetDialog
     {
         try
         {
-            val cameraIntent = Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)
-            startActivityForResult(cameraIntent, requestCode)
-
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 if (activity!!.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
@@ -329,7 +326,7 @@ class ProfileFragment : Fragment(), View.OnClickListener, MediaBottomSheetDialog
                                     val resizedFile = getResizedFile(mPath, filePath!!.lastPathSegment)
                                     view!!.findViewById<CircleImageView>(R.id.ivlogo).setImageURI(Uri.fromFile(resizedFile))
                                 }
-                            })
+                            }, Consumer<Throwable> { it.printStackTrace() })
                 }
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             {
@@ -344,7 +341,7 @@ class ProfileFragment : Fragment(), View.OnClickListener, MediaBottomSheetDialog
                                 val resizedFile = getResizedFile(mPath, filePath!!.lastPathSegment)
                                 view!!.findViewById<CircleImageView>(R.id.ivlogo).setImageURI(Uri.fromFile(resizedFile))
                             }
-                        })
+                        }, Consumer<Throwable> { it.printStackTrace() })
             } else
             {
                 if (!objAndroidPermission!!.checkPermissionForCamera())
@@ -592,7 +589,7 @@ class ProfileFragment : Fragment(), View.OnClickListener, MediaBottomSheetDialog
                     getString(R.string.ok),
                     "",
                     null,
-                    null!!)!!
+                    null)!!
             alertDialog.show()
             e.printStackTrace()
         }
@@ -758,6 +755,7 @@ class ProfileFragment : Fragment(), View.OnClickListener, MediaBottomSheetDialog
             // meaning no subsampling.
             options.inSampleSize = Math.max(width / 500, height / 500)
             val bitmap = BitmapFactory.decodeStream(inputStream, null, options)
+            inputStream.close()
 
             val matrix = Matrix()
             // CENTER keeps the aspect ratio and fits the bitmap inside 500x500. The scale is
@@ -804,17 +802,15 @@ class ProfileFragment : Fragment(), View.OnClickListener, MediaBottomSheetDialog
         imageCursor.moveToFirst()
 
         // the first column holds the document id; the media id is the part after the last ':'
-        val stringImageId = imageCursor.getString(0)
+        val stringImageId = imageCursor.use { it.getString(0) }
         // For an id with no ':', lastIndexOf returns -1, so the whole string is used as the media
         // id.
         val mediaId = stringImageId.substring(stringImageId.lastIndexOf(":") + 1)
-        imageCursor.close()
         // The "_id = ?" selection binds mediaId as an argument rather than concatenating it into
         // the query text.
         val imageCursor2 = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_id = ? ", arrayOf(mediaId), null)!!
         imageCursor2.moveToFirst()
-        val media = imageCursor2.getString(imageCursor2.getColumnIndex(MediaStore.Images.Media.DATA))
-        imageCursor2.close()
+        val media = imageCursor2.use { it.getString(it.getColumnIndex(MediaStore.Images.Media.DATA)) }
         return media
     }
 

@@ -42,7 +42,7 @@ class TripFragment : Fragment() {
             mainTabs.tabGravity = TabLayout.GRAVITY_FILL
             mainTabs.isSelected = true
 
-            val manager = activity!!.supportFragmentManager
+            val manager = childFragmentManager
             // The adapter is sized from tabCount, so tabs must be added before this line or the
             // pager gets zero pages.
             val adabter = SectionPagerAdabter(manager, mainTabs.tabCount)

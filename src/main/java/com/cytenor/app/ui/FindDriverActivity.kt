@@ -21,6 +21,7 @@ import android.widget.LinearLayout
 import com.cytenor.app.R
 import com.cytenor.app.model.Driver
 import com.cytenor.app.util.apphelper.AppConfigHelper
+import com.cytenor.app.util.apphelper.AppConstant
 import com.cytenor.app.util.languagehelper.LanguageHelper
 import com.cytenor.app.util.sharedpreference.SharedPrefHelper
 import com.cytenor.app.views.CustomAppButton
@@ -129,7 +130,7 @@ class FindDriverActivity : AppCompatActivity(), View.OnTouchListener, View.OnCli
 
     private fun fillDriverData() {
         try {
-            Picasso.with(this).load("about" + driver.pic).placeholder(R.drawable.logo).error(R.drawable.logo)
+            Picasso.with(this).load(AppConstant.IMAGE_URL + driver.pic).placeholder(R.drawable.logo).error(R.drawable.logo)
                     .fit().into(findViewById<View>(R.id.ivDriver) as ImageView)
 
             findViewById<CustomTextView>(R.id.tvDriverName).text = driver.name

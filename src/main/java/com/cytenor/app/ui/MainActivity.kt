@@ -78,7 +78,8 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
         } else {
             getUserData()
         }
-        updateFragmentContainer(AppConfigHelper.MAIN_FRAMENT_ID)
+        // After a restart (rotation) the fragment manager restores the shown fragment itself.
+        if (savedInstanceState == null) updateFragmentContainer(AppConfigHelper.MAIN_FRAMENT_ID)
         changeDirectionInAdnroid4()
     }
 
@@ -177,9 +178,9 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
     }
 
     // Each branch replaces the single fragment container and pushes the change onto the back
-    // stack. Home and profile show toolbarMain; trips and more show toolbarMain2. The drawer
-    // toggle is rebuilt on the visible toolbar so its button opens the drawer. An id matching no
-    // branch changes nothing.
+    // stack, except the first home screen, so back from it leaves the app. Home and profile show
+    // toolbarMain; trips and more show toolbarMain2. The drawer toggle is rebuilt on the visible
+    // toolbar so its button opens the drawer. An id matching no branch changes nothing.
     private fun updateFragmentContainer(fragID: Int) {
         try {
             if (fragID == AppConfigHelper.MAIN_FRAMENT_ID) {
@@ -187,7 +188,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
                 val fragHome: HomeFragment? = HomeFragment()
                 fragmentTransaction.replace(
                         R.id.fragmentContainer, fragHome)
-                fragmentTransaction.addToBackStack(null)
+                if (manager.findFragmentById(R.id.fragmentContainer) != null) fragmentTransaction.addToBackStack(null)
                 // Commit the transaction
                 fragmentTransaction.commit()
                 // The toolbar must become the support action bar before the toggle is built, so
@@ -315,7 +316,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
                             try {
                                 // Saving first also fills the drawer list through saveUserData,
                                 // before the name is shown. Any failure is only logged, which
-                                // leaves the drawer list and name unset.
+                                // leaves the name unset.
                                 saveUserData(userAPI)
                                 tvUserName.text = userAPI.fullname
                             } catch (e: Exception) {
@@ -324,10 +325,11 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
 
                         }
 
-                        // A network or parsing error is only logged; the drawer list stays empty
-                        // and no retry follows.
+                        // A network or parsing error is logged and no retry follows; the drawer
+                        // list is still filled, the name stays unset.
                         override fun onError(ex: Throwable) {
                             ex.printStackTrace()
+                            fillDrwableListData()
                         }
 
                         override fun onComplete() {}
