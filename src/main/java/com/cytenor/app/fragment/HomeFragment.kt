@@ -61,6 +61,7 @@ import com.cytenor.app.util.maps.MapAnimator
 import com.cytenor.app.util.webservicehelper.ApiEndPoint
 import com.cytenor.app.util.webservicehelper.ApiEndpointInterface
 
+import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -1041,7 +1042,7 @@ class HomeFragment : Fragment(),
             // and is caught, and no dialog appears. The address is looked up on the io scheduler
             // and the dialog opens on the main thread.
             val point = points?.get(0)!!
-            io.reactivex.Observable.fromCallable { getAddress(point.latitude, point.longitude) }
+            Observable.fromCallable { getAddress(point.latitude, point.longitude) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ address ->
