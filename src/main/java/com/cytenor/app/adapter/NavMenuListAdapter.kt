@@ -74,10 +74,10 @@ class NavMenuListAdapter
         // Every element is a RowItem, so this cast cannot fail for positions within getCount.
         val row_pos = getItem(position) as RowItem
 
-        // Both lookups run on every bind because no holder is cached; the casts throw if the
-        // layout ids hold other view types.
-        val txtTitle = convertView!!.findViewById<View>(R.id.title) as CustomTextView
-        val imgIcon = convertView.findViewById<View>(R.id.icon) as AppCompatImageView
+        // Both lookups run on every bind because no holder is cached; the lookups throw if
+        // the layout ids hold other view types.
+        val txtTitle = convertView!!.findViewById<CustomTextView>(R.id.title)
+        val imgIcon = convertView.findViewById<AppCompatImageView>(R.id.icon)
 
         txtTitle.text = row_pos.title
         // The icon is a drawable resource id, so it must name an existing resource or this call

@@ -71,7 +71,6 @@ import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
-import java.io.Serializable
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Locale
@@ -1170,7 +1169,7 @@ class HomeFragment : Fragment(),
                         try {
                             val intent = Intent(context, FindDriverActivity::class.java)
                             val bundle = Bundle()
-                            bundle.putSerializable(AppConfigHelper.DRIVER_INTTENT, datum as Serializable)
+                            bundle.putSerializable(AppConfigHelper.DRIVER_INTTENT, datum)
                             intent.putExtras(bundle)
                             startActivity(intent)
                         } catch (e: Exception) {

@@ -375,7 +375,7 @@ class ProfileFragment : Fragment(), View.OnClickListener, MediaBottomSheetDialog
                         if (!isChooseImage)
                         {
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mediaFile))
-                            uriPath = mediaFile!!.absolutePath.toString()
+                            uriPath = mediaFile!!.absolutePath
                             filePath = Uri.fromFile(mediaFile)
                         }
                         startActivityForResult(intent, CAPTURE_IMAGE_REQUEST)

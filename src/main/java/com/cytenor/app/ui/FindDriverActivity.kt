@@ -131,7 +131,7 @@ class FindDriverActivity : AppCompatActivity(), View.OnTouchListener, View.OnCli
     private fun fillDriverData() {
         try {
             Picasso.with(this).load(AppConstant.IMAGE_URL + driver.pic).placeholder(R.drawable.logo).error(R.drawable.logo)
-                    .fit().into(findViewById<View>(R.id.ivDriver) as ImageView)
+                    .fit().into(findViewById<ImageView>(R.id.ivDriver))
 
             findViewById<CustomTextView>(R.id.tvDriverName).text = driver.name
             findViewById<CustomTextView>(R.id.tvDriverPhone).text = driver.phone
