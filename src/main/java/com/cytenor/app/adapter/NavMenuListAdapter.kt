@@ -72,17 +72,17 @@ class NavMenuListAdapter
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item, parent, false)
 
         // Every element is a RowItem, so this cast cannot fail for positions within getCount.
-        val row_pos = getItem(position) as RowItem
+        val rowItem = getItem(position) as RowItem
 
         // Both lookups run on every bind because no holder is cached; the lookups throw if
         // the layout ids hold other view types.
         val txtTitle = convertView!!.findViewById<CustomTextView>(R.id.title)
         val imgIcon = convertView.findViewById<AppCompatImageView>(R.id.icon)
 
-        txtTitle.text = row_pos.title
+        txtTitle.text = rowItem.title
         // The icon is a drawable resource id, so it must name an existing resource or this call
         // throws.
-        imgIcon.setImageResource(row_pos.icon)
+        imgIcon.setImageResource(rowItem.icon)
 
         return convertView
     }

@@ -1152,10 +1152,10 @@ class HomeFragment : Fragment(),
             DialogsHelper.getProgressDialog(activity!!, getString(R.string.please_wait), false, false)
         progressDialog.show()
 
-        val CreateService = ApiEndPoint.getClient()!!
+        val retrofit = ApiEndPoint.getClient()!!
 
         // Coordinates are sent as their default Double string form, for example "12.5".
-        var call = CreateService.create(ApiEndpointInterface::class.java).getNearDriver(lat.toString(), lon.toString())
+        var call = retrofit.create(ApiEndpointInterface::class.java).getNearDriver(lat.toString(), lon.toString())
 
         // The request runs on the IO scheduler, and its callbacks run on the main thread. The
         // progress dialog closes on both completion and error.
