@@ -291,7 +291,7 @@ class MoreFragment : Fragment(), View.OnClickListener {
 
                 // On SDK levels below 21 the decor view's layout direction is set by hand before
                 // the restart.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     activity!!.window.decorView.layoutDirection = View.LAYOUT_DIRECTION_LTR
                 }
 
@@ -308,7 +308,7 @@ class MoreFragment : Fragment(), View.OnClickListener {
                 // layout follows.
                 SharedPrefHelper.setSharedString(activity!!, SharedPrefHelper.SHARED_PREFERENCE_LANGUAGE_KEY, AppConfigHelper.ARABIC_LANGUAGE)
 
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     activity!!.window.decorView.layoutDirection = View.LAYOUT_DIRECTION_RTL
                 }
                 // Same restart as the other branch, so MainActivity comes back in the new

@@ -494,8 +494,8 @@ class ProfileFragment : Fragment(), View.OnClickListener, MediaBottomSheetDialog
     }
 
     // Checks phone only. The first three branches all catch an empty field. The last rejects more
-    // than 11 characters, despite the string name minimum_phone_length. Name, email and gender are
-    // sent as they are.
+    // than MAX_NUMBER_OF_PHONE (11) characters, despite the string name minimum_phone_length.
+    // Name, email and gender are sent as they are.
     private fun validData()
     {
         val edtPhone = view!!.findViewById<MyEditText>(R.id.edt_phone)
@@ -513,7 +513,7 @@ class ProfileFragment : Fragment(), View.OnClickListener, MediaBottomSheetDialog
             {
                 Toast.makeText(activity, getString(R.string.enter_phone), Toast.LENGTH_LONG).show()
             }
-            edtPhone.text.toString().length > 11 ->
+            edtPhone.text.toString().length > AppConfigHelper.MAX_NUMBER_OF_PHONE ->
             {
                 Toast.makeText(activity, getString(R.string.minimum_phone_length), Toast.LENGTH_LONG).show()
             }

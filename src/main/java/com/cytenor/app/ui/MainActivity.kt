@@ -277,7 +277,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
             // and the window decor. An Arabic default locale gives RTL and every other language
             // gives LTR. The JELLY_BEAN_MR1 requirement matches the API level that added
             // setLayoutDirection.
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 val locale = Locale.getDefault()
                 if (locale.getLanguage() == "ar") {
                     drawer.setLayoutDirection(View.LAYOUT_DIRECTION_RTL)
